@@ -334,6 +334,7 @@ public class CashingSqlitOpenHelper extends SQLiteOpenHelper {
 
 						}
 					}
+					namesCursor.close();
 
 				}
 
@@ -348,7 +349,8 @@ public class CashingSqlitOpenHelper extends SQLiteOpenHelper {
 	/**
 	 * Rows are joined on the number text, so every dated number row pairs with every name cached
 	 * for that number. GROUP BY date then keeps one row per timestamp, and SQLite chooses which
-	 * name is kept. Returns an empty list when nothing matches.
+	 * name is kept. Rows come newest first: the MM/dd/yyyy dates are compared as yyyyMMdd. Returns
+	 * an empty list when nothing matches.
 	 */
 	public List<LogResult> getLogResults()
 	{
@@ -359,7 +361,8 @@ public class CashingSqlitOpenHelper extends SQLiteOpenHelper {
 				+" INNER JOIN "+NAMES_TABLE+" b"
 				+" ON "+"a."+NUMBER_KEY+"=b."+NAME_NUMBER_KEY
 				+ " GROUP BY "+NUMBER_DATE_KEY
-				+ " ORDER BY length("+NAME_KEY+"), "+NUMBER_DATE_KEY+ " DESC";
+				+ " ORDER BY substr("+NUMBER_DATE_KEY+",7,4)||substr("+NUMBER_DATE_KEY+",1,2)||substr("
+				+NUMBER_DATE_KEY+",4,2)||substr("+NUMBER_DATE_KEY+",11) DESC";
 
 		Cursor namesCursor=db.rawQuery(mQuery,
 				new String[]{});

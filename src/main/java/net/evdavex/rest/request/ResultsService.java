@@ -65,12 +65,12 @@ public class ResultsService extends Service{
 
 
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask(){
             public void run(){
                 // stop the result window once the duration has passed
                 cancelResult(ctx);
-                this.cancel();
+                timer.cancel();
             }
         };
 
@@ -188,7 +188,7 @@ public class ResultsService extends Service{
         {
             // Dragging adds the finger's raw screen movement to the offset saved at ACTION_DOWN.
             // Pressing at (100,200) with params (0,0) and moving to (130,180) gives params
-            // (30,-20).
+            // (30,-20), or (30,20) at the bottom, where y counts up from the screen's edge.
             ll.setOnTouchListener(new View.OnTouchListener() {
                 private int initialX;
                 private int initialY;
@@ -214,7 +214,8 @@ public class ResultsService extends Service{
                         case MotionEvent.ACTION_MOVE:
                             //Calculate the X and Y coordinates of the view.
                             params.x = initialX + (int) (event.getRawX() - initialTouchX);
-                            params.y = initialY + (int) (event.getRawY() - initialTouchY);
+                            params.y = initialY + (int) (event.getRawY() - initialTouchY)
+                                    * ((params.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? -1 : 1);
 
                             //Update the layout with new X & Y coordinate
                             windowManager.updateViewLayout(ll, params);

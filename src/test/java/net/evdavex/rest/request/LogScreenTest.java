@@ -54,19 +54,23 @@ public class LogScreenTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
 
+    /** A look-up from last year with a shorter name is listed last, newest first. */
     @Test
     public void logListsEachLookUpWithNameNumberAndDate() {
+        int lastYear = CacheTest.cache(helper, "1003333333", "[{\"user_id\":\"5\",\"name\":\"Ola\"}]");
+        helper.db.execSQL("UPDATE NumbersTable SET number_date=? WHERE number_id=?", new Object[]{"12/31/2025 10:00:00", lastYear});
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(LogActivity.class.getName(), launch.getComponent().getClassName());
         RecyclerView rows = (RecyclerView) Robolectric.buildActivity(LogActivity.class, launch).setup().get()
                 .findViewById(R.id.logRecycler);
 
-        assertEquals(2, rows.getChildCount());
+        assertEquals(3, rows.getChildCount());
         assertEquals("Ahmed Ali", text(rows.getChildAt(0), R.id.contactName));
         assertEquals("201001111111", text(rows.getChildAt(0), R.id.contactNumber));
         assertEquals("Mona Adel", text(rows.getChildAt(1), R.id.contactName));
         assertEquals("201002222222", text(rows.getChildAt(1), R.id.contactNumber));
         assertEquals(olderDate, text(rows.getChildAt(1), R.id.log_date));
+        assertEquals("Ola", text(rows.getChildAt(2), R.id.contactName));
     }
 
     @Test

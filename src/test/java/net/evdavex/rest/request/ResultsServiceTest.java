@@ -81,17 +81,21 @@ public class ResultsServiceTest {
         }
     }
 
+    /** Drags 30 px right and 20 px up; at the bottom y counts up from the screen's edge. */
     @Test
     public void dragMovesTheOverlayByTheFingersMovement() {
-        ResultsService service = start("1001234567", CacheTest.TWO_CONTACTS).get();
-        int x = service.params.x, y = service.params.y;
-        long now = SystemClock.uptimeMillis();
+        for (int preference : new int[]{1, 3}) {
+            app.getSharedPreferences("dalil_egypt", Context.MODE_PRIVATE).edit().putInt("result_num_position", preference).commit();
+            ResultsService service = start("1001234567", CacheTest.TWO_CONTACTS).get();
+            int x = service.params.x, y = service.params.y;
+            long now = SystemClock.uptimeMillis();
 
-        service.ll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        service.ll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 130, 180, 0));
+            service.ll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
+            service.ll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 130, 180, 0));
 
-        assertEquals(x + 30, service.params.x);
-        assertEquals(y - 20, service.params.y);
+            assertEquals(x + 30, service.params.x);
+            assertEquals("preference " + preference, preference == 3 ? y + 20 : y - 20, service.params.y);
+        }
     }
 
     @Test
