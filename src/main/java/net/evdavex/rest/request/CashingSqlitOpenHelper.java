@@ -243,21 +243,19 @@ public class CashingSqlitOpenHelper extends SQLiteOpenHelper {
 					name);
 			values.put(NAME_NUMBER_ID_KEY, mNameNumberID);
 			values.put(NAME_NUMBER_KEY, "20"+mNameNumber);
-			{
 
-				try {
-					db.insertWithOnConflict(NAMES_TABLE,
-							null, values,SQLiteDatabase.CONFLICT_REPLACE);
-
-
-					Log.d(TAG+" NumberName","Added");
-
-				} catch (Exception e) {
-
-					Log.d("", e.toString());
+			try {
+				db.insertWithOnConflict(NAMES_TABLE,
+						null, values,SQLiteDatabase.CONFLICT_REPLACE);
 
 
-				}
+				Log.d(TAG+" NumberName","Added");
+
+			} catch (Exception e) {
+
+				Log.d("", e.toString());
+
+
 			}
 
 		}
@@ -269,7 +267,7 @@ public class CashingSqlitOpenHelper extends SQLiteOpenHelper {
 	 */
 	public List<Contact> getNumberNamesList(String number)
 	{
-		List<Contact> mamesList=null;
+		List<Contact> namesList=null;
 		openConnection();
 		Cursor cursor;
 		cursor = db.query(NUMBERS_TABLE, NUMBERS_TABLE_COLUMS,
@@ -315,7 +313,7 @@ public class CashingSqlitOpenHelper extends SQLiteOpenHelper {
 					{
 						if(namesCursor.moveToFirst())
 						{
-							mamesList=new ArrayList<Contact>();
+							namesList=new ArrayList<Contact>();
 
 							do {
 
@@ -327,7 +325,7 @@ public class CashingSqlitOpenHelper extends SQLiteOpenHelper {
 								mUserName.user_id=String.valueOf(namesCursor.getInt(0));
 
 								mUserName.name=namesCursor.getString(2);
-								mamesList.add(mUserName);
+								namesList.add(mUserName);
 							}
 							while (namesCursor.moveToNext());
 
@@ -341,7 +339,7 @@ public class CashingSqlitOpenHelper extends SQLiteOpenHelper {
 			}
 		}
 		cursor.close();
-		return mamesList;
+		return namesList;
 
 	}
 
