@@ -141,9 +141,9 @@ public class ResultsService extends Service{
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.incomming_call_toast, null);
         ViewGroup linLayoutRoot = (ViewGroup)layout.findViewById(R.id.toast_Lin_layout_root);
-        ImageView closeTextView=(ImageView)layout.findViewById(R.id.imageView1);
+        ImageView closeImageView=(ImageView)layout.findViewById(R.id.imageView1);
 
-        closeTextView.setOnClickListener(new View.OnClickListener() {
+        closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stopSelf();
@@ -276,10 +276,8 @@ public class ResultsService extends Service{
         SharedPreferences sharedPreferences = ctx
                 .getSharedPreferences("dalil_egypt",
                         Context.MODE_PRIVATE);
-        int pos = sharedPreferences.getInt(
+        return sharedPreferences.getInt(
                 "result_num_position", 1);
-
-        return pos;
     }
 
     @Override
