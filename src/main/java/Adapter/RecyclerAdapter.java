@@ -56,10 +56,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         final RecyclerItemViewHolder holder = (RecyclerItemViewHolder) viewHolder;
-        final LogResult itemText = mItemList.get(position);
-        holder.setItemText(itemText.name);
-        holder.setNumItem(itemText.number);
-        holder.setDateItem(itemText.date);
+        final LogResult logResult = mItemList.get(position);
+        holder.setItemText(logResult.name);
+        holder.setNumItem(logResult.number);
+        holder.setDateItem(logResult.date);
 
 
         holder.popMoreImg.setOnClickListener(new View.OnClickListener() {

@@ -36,12 +36,12 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
     public static RecyclerItemViewHolder newInstance(View parent) {
         TextView itemTextView = (TextView) parent.findViewById(R.id.contactName);
         TextView numItem = (TextView) parent.findViewById(R.id.contactNumber);
-        TextView dataItem = (TextView) parent.findViewById(R.id.log_date);
+        TextView dateItem = (TextView) parent.findViewById(R.id.log_date);
         ImageView more = (ImageView) parent.findViewById(R.id.popMore);
 
 
 
-        return new RecyclerItemViewHolder(parent, itemTextView, numItem, dataItem, more);
+        return new RecyclerItemViewHolder(parent, itemTextView, numItem, dateItem, more);
     }
 
 
